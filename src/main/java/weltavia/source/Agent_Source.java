@@ -375,7 +375,7 @@ public class Agent_Source extends SUDPApplication implements ICom {
 							+ msgR.veredict);
 
 					Integer confirm_state = new Integer( 2);
-					transactionStatusSC_RES.put( transactionkey, confirm_state);
+					transactionStatusC_SC.put( transactionkey, confirm_state);
 
 					goMsg_Dest( 19, msgR, servicecopyHp);
 
@@ -389,7 +389,7 @@ public class Agent_Source extends SUDPApplication implements ICom {
 				}
 
 				Integer confirm_state = new Integer( -1);
-				transactionStatusSC_RES.put( transactionkey, confirm_state);
+				transactionStatusC_SC.put( transactionkey, confirm_state);
 			}
 
 			if( m.veredict == 2) {
@@ -429,7 +429,7 @@ public class Agent_Source extends SUDPApplication implements ICom {
 		if( m.veredict == 1) {
 			Integer transactionkey = new Integer( msgRsc.transactionId);
 			Integer state = new Integer( 3);
-			transactionStatusSC_RES.put( transactionkey, state);
+			transactionStatusC_SC.put( transactionkey, state);
 
 			msgC.offered_moneySC_to_C = msgC.offered_moneyC;
 			msgC.resource.h = resourcekey.longValue();
