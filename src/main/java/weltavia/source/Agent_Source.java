@@ -4,6 +4,8 @@ import weltavia.data.Debug;
 import weltavia.data.Msg;
 import weltavia.data.pkt;
 import weltavia.data.resourceData;
+import weltavia.learning.Strategy;
+import weltavia.learning.stdea.Genotype;
 import weltavia.util.Hp;
 import weltavia.util.IntCounter;
 
@@ -78,6 +80,8 @@ public class Agent_Source extends SUDPApplication implements ICom {
 
 	long knownResources[] = new long[MAX];
 	int knownResourcesNum = 0;
+
+	Strategy strategy = new Strategy( new Genotype( 6));
 	/** Constructs an agent with no name.
 	*/
 	public Agent_Source() {
@@ -103,6 +107,10 @@ public class Agent_Source extends SUDPApplication implements ICom {
 	}
 	public int getPrice() {
 		return default_price;
+	}
+
+	public Strategy getStrategy() {
+		return strategy;
 	}
 
 	public void setInitialServiceCopiesatResource(int num,long SC[]) {

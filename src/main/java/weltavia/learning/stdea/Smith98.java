@@ -1,6 +1,6 @@
 package weltavia.learning.stdea;
 
-import weltavia.agent.Agent_Source;
+import weltavia.source.Agent_Source;
 import weltavia.learning.LearningTemplate;
 
 import java.util.Enumeration;
