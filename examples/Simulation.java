@@ -1,9 +1,12 @@
 import drcl.inet.application.Network;
+import weltavia.data.Msg;
 import weltavia.source.Agent_Source;
+import weltavia.util.Hp;
 
 /**
 Does the part of a J-Sim script: a client buys a service from the cheapest of
-three service copies. Run after the build with
+three service copies, then asks the first one for resources, which it buys
+from the cheapest of three resources. Run after the build with
 	java -cp target/classes examples/Simulation.java [amount money]
 */
 public class Simulation {
@@ -17,6 +20,15 @@ public class Simulation {
 		client.setHP( 1, 101);
 		network.attach( client, 1, 101);
 
+		long resources[] = { 5, 6, 7};
+		int resourcePrices[] = { 11, 13, 10};
+		for( int i = 0; i < resources.length; i++) {
+			Agent_Source r = new Agent_Source( "resource" + resources[i]);
+			r.setPrice( resourcePrices[i]);
+			r.setHP( resources[i], 101);
+			network.attach( r, resources[i], 101);
+		}
+
 		long servicecopies[] = { 2, 3, 4};
 		int prices[] = { 12, 8, 10};
 		for( int i = 0; i < servicecopies.length; i++) {
@@ -24,10 +36,21 @@ public class Simulation {
 			sc.setPrice( prices[i]);
 			sc.setHP( servicecopies[i], 101);
 			network.attach( sc, servicecopies[i], 101);
+			sc.setKnownResources( resources.length, resources);
 		}
 		client.setKnownServiceCopies( servicecopies.length, servicecopies);
 
 		client.service_Demand( 10, amount, 1, 0, money);
+		network.run();
+
+		Msg request = new Msg();
+		request.serviceId = 10;
+		request.amount = amount;
+		request.transactionId = 2;
+		request.offered_moneyC = money;
+		request.offered_moneySC_to_R = money;
+		request.hpClient = new Hp( 1, 101);
+		client.goMsg_Dest( 16, request, new Hp( servicecopies[0], 101));
 		network.run();
 	}
 }

@@ -613,7 +613,7 @@ public class Agent_Source extends SUDPApplication implements ICom {
 
 		if( m.veredict == 1) {
 			if( StorageResourceUnits - msgR.amount >= 0) {
-				Long MapKey = new Long( msgR.serviceId);
+				Long MapKey = new Long( m._hp.h);
 
 				resourceData MData = (resourceData) StorageReservedServiceId.get( MapKey);
 
@@ -1063,7 +1063,13 @@ public class Agent_Source extends SUDPApplication implements ICom {
 	public void doRequestResource_Client( Msg m) {
 
 		Msg msgR = new Msg( m);
+		Integer reqId = new Integer( m.transactionId);
+		transactionStatusSC_RES.put( reqId, new Integer( NEGOTIATING));
+		answerResourcesCounters.put( reqId, new IntCounter());
+		msgR.requestId = LOCALHP.h;
 
+		for( int i = 0; i < knownResourcesNum; i++)
+			requestResource( knownResources[i], msgR);
 	}
 
 	protected synchronized void timeout( Object evt) {

@@ -7,7 +7,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import drcl.comp.Port;
 import drcl.inet.application.Network;
 import org.junit.jupiter.api.Test;
+import weltavia.data.Msg;
 import weltavia.data.pkt;
+import weltavia.util.Hp;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,6 +37,24 @@ class MarketTest {
 	Recording client = new Recording( network, 1, 9);
 	Recording servicecopies[] = {
 		new Recording( network, 2, 12), new Recording( network, 3, 8), new Recording( network, 4, 10)};
+
+	Recording resources[] = {
+		new Recording( network, 5, 11), new Recording( network, 6, 13), new Recording( network, 7, 10)};
+
+	/** The client asks the first service copy for resources (16) and the network runs. */
+	void request( int offer) {
+		servicecopies[0].setKnownResources( 3, new long[] { 5, 6, 7});
+		Msg m = new Msg();
+		m.serviceId = 10;
+		m.amount = 3;
+		m.transactionId = 2;
+		m.offered_moneyC = offer;
+		m.offered_moneySC_to_R = offer;
+		m.hpClient = new Hp( 1, 101);
+		m.resource = m.hpClient;	// one Hp, as service_Demand sets them
+		client.goMsg_Dest( 16, m, new Hp( 2, 101));
+		network.run();
+	}
 
 	void demand( int money) {
 		client.setKnownServiceCopies( 3, new long[] { 2, 3, 4});
@@ -78,5 +98,66 @@ class MarketTest {
 		assertEquals( 7, servicecopies[1].SCBWUnits);
 		network.run();
 		assertEquals( 10, servicecopies[1].SCBWUnits);
+	}
+
+	@Test
+	void serviceCopyBuysFromTheCheapestResourceForAClient() {
+		request( 20);
+
+		assertEquals( 3, servicecopies[0].transactionStatusSC_RES.get( 2));
+		for( Recording r : resources)
+			assertEquals( 2, r.got.get( 0).type);
+		assertEquals( 3, resources[2].got.get( 1).type);
+		assertEquals( 97, resources[2].StorageResourceUnits);
+		assertEquals( 100, resources[0].StorageResourceUnits);
+		assertEquals( 100, resources[1].StorageResourceUnits);
+		pkt offer = client.got.get( 0);
+		assertEquals( 11, offer.type);
+		assertEquals( 7, offer.msg.resource.h);
+	}
+
+	@Test
+	void resourcesRefuseAnOfferOfNineOrLess() {
+		request( 9);
+
+		assertEquals( -1, servicecopies[0].transactionStatusSC_RES.get( 2));
+		for( Recording r : resources) {
+			assertEquals( 1, r.got.size());
+			assertEquals( 100, r.StorageResourceUnits);
+		}
+		assertTrue( client.got.isEmpty());
+	}
+
+	@Test
+	void serviceCopySettlesTheClientsAnswer() {
+		request( 20);
+		int balanceSC = Agent_Source.money_balanceSC;
+		int balanceR = Agent_Source.money_balanceR;
+
+		client.goMsg_Dest( 12, client.got.get( 0).msg, new Hp( 2, 101));
+		network.run();
+
+		assertEquals( 13, client.got.get( 1).type);
+		assertEquals( 9, client.got.get( 3).type);
+		assertEquals( 4, resources[2].got.get( 2).type);
+		assertEquals( 14, resources[2].got.get( 3).type);
+		assertEquals( balanceSC - 10, Agent_Source.money_balanceSC);
+		assertEquals( balanceR + 2 * 10, Agent_Source.money_balanceR);
+	}
+
+	@Test
+	void clientProvidedAServiceWithDuesPaysTheServiceCopy() {
+		int balanceC = Agent_Source.money_balanceC;
+		int balanceSC = Agent_Source.money_balanceSC;
+		Msg m = new Msg();
+		m.doPayDues = true;
+		m.offered_moneyC = 15;
+		m.servicecopyId = new Hp( 2, 101);
+		resources[0].goMsg_Dest( 9, m, new Hp( 1, 101));
+		network.run();
+
+		assertEquals( 5, servicecopies[0].got.get( 0).type);
+		assertEquals( balanceC - 15, Agent_Source.money_balanceC);
+		assertEquals( balanceSC + 15, Agent_Source.money_balanceSC);
 	}
 }
