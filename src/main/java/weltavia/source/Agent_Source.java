@@ -975,20 +975,20 @@ public class Agent_Source extends SUDPApplication implements ICom {
 			msgR2.veredict = 1;
 			msgR2.offered_moneyR = default_price;
 
-			debug( "RESOURCE " + msgR._hp.h + " Veredict = " + msgR.veredict
-					+ ",  offered money=" + msgR.offered_moneyR);
+			debug( "RESOURCE " + msgR2._hp.h + " Veredict = " + msgR2.veredict
+					+ ",  offered money=" + msgR2.offered_moneyR);
 
-			goMsg_Dest( 7, msgR, m._hp);
+			goMsg_Dest( 7, msgR2, m._hp);
 
 		}
 		else {
 			msgR2.veredict = -1;
 			msgR2.offered_moneyR = default_price;
 
-			debug( "RESOURCE " + msgR._hp.h + " Veredict = " + msgR.veredict
-					+ ",  offered money=" + msgR.offered_moneyR);
+			debug( "RESOURCE " + msgR2._hp.h + " Veredict = " + msgR2.veredict
+					+ ",  offered money=" + msgR2.offered_moneyR);
 
-			goMsg_Dest( 7, msgR, m._hp);
+			goMsg_Dest( 7, msgR2, m._hp);
 		}
 
 	}

@@ -41,9 +41,12 @@ class MarketTest {
 	Recording resources[] = {
 		new Recording( network, 5, 11), new Recording( network, 6, 13), new Recording( network, 7, 10)};
 
+	{
+		servicecopies[0].setKnownResources( 3, new long[] { 5, 6, 7});
+	}
+
 	/** The client asks the first service copy for resources (16) and the network runs. */
 	void request( int offer) {
-		servicecopies[0].setKnownResources( 3, new long[] { 5, 6, 7});
 		Msg m = new Msg();
 		m.serviceId = 10;
 		m.amount = 3;
@@ -159,5 +162,54 @@ class MarketTest {
 		assertEquals( 5, servicecopies[0].got.get( 0).type);
 		assertEquals( balanceC - 15, Agent_Source.money_balanceC);
 		assertEquals( balanceSC + 15, Agent_Source.money_balanceSC);
+	}
+
+	@Test
+	void informMakesTheClientCallForProposalsFromTheListedServiceCopies() {
+		client.service_Demand( 10, 3, 1, 0, 20);
+		Msg inform = new Msg();
+		inform.transactionId = 1;
+		inform.amount = 3;
+		inform.offered_moneyC = 20;
+		inform.hp = new Hp[] { new Hp( 2, 101), new Hp( 3, 101), new Hp( 4, 101)};
+		inform.n = 2;
+		resources[0].goMsg_Dest( 6, inform, new Hp( 1, 101));
+		network.run();
+
+		for( int i = 0; i < 2; i++) {
+			assertEquals( 10, servicecopies[i].got.get( 0).type);
+			assertEquals( 1, servicecopies[i].got.get( 0).msg.requestId);
+		}
+		assertTrue( servicecopies[2].got.isEmpty());
+		assertEquals( 20, client.got.get( 1).type);
+		assertEquals( 20, client.got.get( 2).type);
+
+		inform.n = 1;
+		resources[0].goMsg_Dest( 6, inform, new Hp( 1, 101));
+		network.run();
+		assertEquals( 2, servicecopies[0].got.size());
+		assertEquals( 1, servicecopies[1].got.size());
+	}
+
+	@Test
+	void localBandwidthAllocationAnswersWithItsVerdict() {
+		Recording sc = servicecopies[0];
+		sc.setKnownResources( 1, new long[] { 2});
+		Msg allocation = new Msg();
+		allocation.transactionId = 2;
+		allocation.requestId = 2;
+		sc.goMsg_Dest( 17, allocation, new Hp( 5, 101));
+		request( 20);
+
+		assertEquals( 17, resources[0].got.get( 0).type);
+		pkt answer = null;
+		for( pkt p : sc.got)
+			if( answer == null && p.type == 7)
+				answer = p;
+		assertEquals( 1, answer.msg.allocationresult);
+		assertEquals( 2, answer.msg._hp.h);
+		assertEquals( 1, answer.msg.veredict);
+		assertEquals( 12, answer.msg.offered_moneyR);
+		assertEquals( 3, sc.transactionStatusSC_RES.get( 2));
 	}
 }
