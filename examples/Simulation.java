@@ -17,25 +17,18 @@ public class Simulation {
 		Network network = new Network();
 
 		Distributed_Client client = new Distributed_Client( "client");
-		client.setHP( 1, 101);
-		network.attach( client, 1, 101);
+		attach( network, client, 1, 9);
 
 		long resources[] = { 5, 6, 7};
 		int resourcePrices[] = { 11, 13, 10};
-		for( int i = 0; i < resources.length; i++) {
-			Agent_Source r = new Agent_Source( "resource" + resources[i]);
-			r.setPrice( resourcePrices[i]);
-			r.setHP( resources[i], 101);
-			network.attach( r, resources[i], 101);
-		}
+		for( int i = 0; i < resources.length; i++)
+			attach( network, new Agent_Source( "resource" + resources[i]), resources[i], resourcePrices[i]);
 
 		long servicecopies[] = { 2, 3, 4};
 		int prices[] = { 12, 8, 10};
 		for( int i = 0; i < servicecopies.length; i++) {
 			Agent_Source sc = new Agent_Source( "servicecopy" + servicecopies[i]);
-			sc.setPrice( prices[i]);
-			sc.setHP( servicecopies[i], 101);
-			network.attach( sc, servicecopies[i], 101);
+			attach( network, sc, servicecopies[i], prices[i]);
 			sc.setKnownResources( resources.length, resources);
 		}
 		client.setKnownServiceCopies( servicecopies.length, servicecopies);
@@ -52,5 +45,11 @@ public class Simulation {
 		request.hpClient = new Hp( 1, 101);
 		client.goMsg_Dest( 16, request, new Hp( servicecopies[0], 101));
 		network.run();
+	}
+
+	static void attach( Network network, Agent_Source agent, long address, int price) {
+		agent.setPrice( price);
+		agent.setHP( address, 101);
+		network.attach( agent, address, 101);
 	}
 }

@@ -45,17 +45,7 @@ public class Network {
 		events.add( new Event( t, scheduled++, action));
 	}
 
-	static class Event implements Comparable<Event> {
-		final double time;
-		final long order;
-		final Runnable action;
-
-		Event( double time, long order, Runnable action) {
-			this.time = time;
-			this.order = order;
-			this.action = action;
-		}
-
+	record Event( double time, long order, Runnable action) implements Comparable<Event> {
 		public int compareTo( Event o) {
 			return time != o.time ? Double.compare( time, o.time) : Long.compare( order, o.order);
 		}

@@ -84,15 +84,6 @@ public class SUDPApplication {
 		}
 	}
 
-	static class Datagram {
-		final Object content;
-		final long address;
-		final int port;
-
-		Datagram( Object content, long address, int port) {
-			this.content = content;
-			this.address = address;
-			this.port = port;
-		}
+	record Datagram( Object content, long address, int port) {
 	}
 }
