@@ -23,7 +23,7 @@ The class of agent that dwells in an agent platform and implements task logic.
 public class Agent_Source extends SUDPApplication implements ICom {
 
 	Hp LOCALHP = new Hp(0L, 101);
-	static int money_balanceC = 0;
+	int money_balanceC = 0;
 
 	// State definition for state machine.
 
@@ -42,7 +42,7 @@ public class Agent_Source extends SUDPApplication implements ICom {
 	Map servicecopiesHps = new HashMap();
 	Map servicecopies = new HashMap();
 
-	static int money_balanceR = 0;
+	int money_balanceR = 0;
 	int default_price = 9;
 
 	int numberOfStorageResourceUnits=100;
@@ -53,7 +53,7 @@ public class Agent_Source extends SUDPApplication implements ICom {
 	private Map StorageReservedServiceId = new HashMap();
 	private Map BWReservedServiceId = new HashMap();
 
-	static int money_balanceSC = 0;
+	int money_balanceSC = 0;
 
 	final int LOCAL_ServiceId = 10;
 	int SCStorageRequirements = 5;
@@ -210,6 +210,10 @@ public class Agent_Source extends SUDPApplication implements ICom {
 
 		if( res.type == 16) {
 			doRequestResource_Client( res.msg);
+		}
+
+		if( res.type == 11 && res.msg._hp.h != LOCALHP.h) { // an offer from a service copy: answer it
+			goMsg_Dest( 12, res.msg, res.msg._hp);
 		}
 
 		if( res.type == 12) {
@@ -457,12 +461,16 @@ public class Agent_Source extends SUDPApplication implements ICom {
 
 		else {
 			Long servicecopyId = new Long( m._hp.h);
-			Long transactionkey = new Long( m.requestId * 100 + msgRsc.serviceId);
+			Integer transactionkey = new Integer( msgRsc.transactionId);
 			Integer price = new Integer( m.money);
 
 			resources.put( servicecopyId, price);
 
 			IntCounter answerCounter = (IntCounter) answerServiceCopiesCounters.get( transactionkey);
+			if( answerCounter == null) { // all answers were counted when the offer went out: the refusal ends it
+				transactionStatusC_SC.put( transactionkey, new Integer( -1));
+				return;
+			}
 
 			synchronized( answerCounter) {
 				answerCounter.inc();
@@ -698,8 +706,6 @@ public class Agent_Source extends SUDPApplication implements ICom {
 			msgR.serviceprovider = m._hp;
 			msgR.servicecopyId = m._hp;
 
-			money_balanceR += m.offered_moneySC_to_R;
-
 			debug( "SC spends " + m.offered_moneySC_to_R
 					+ " money in providing Service to client: " + msgR.hpClient.h
 					+ ", money_balanceR:  " + money_balanceR);
@@ -871,12 +877,16 @@ public class Agent_Source extends SUDPApplication implements ICom {
 
 		else {
 			Long resourceId = new Long( m._hp.h);
-			Long transactionkey = new Long( m.requestId * 100 + msgRsc.serviceId);
+			Integer transactionkey = new Integer( msgRsc.transactionId);
 			Integer price = new Integer( m.money);
 
 			resources.put( resourceId, price);
 
 			IntCounter answerCounter = (IntCounter) answerResourcesCounters.get( transactionkey);
+			if( answerCounter == null) { // all answers were counted when the offer went out: the refusal ends it
+				transactionStatusSC_RES.put( transactionkey, new Integer( -1));
+				return;
+			}
 
 			synchronized( answerCounter) {
 				answerCounter.inc();

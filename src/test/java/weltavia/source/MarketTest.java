@@ -132,26 +132,32 @@ class MarketTest {
 	}
 
 	@Test
-	void serviceCopySettlesTheClientsAnswer() {
+	void clientTakesTheOfferAndTheServiceCopySettlesIt() {
 		request( 20);
-		int balanceSC = Agent_Source.money_balanceSC;
-		int balanceR = Agent_Source.money_balanceR;
 
-		client.goMsg_Dest( 12, client.got.get( 0).msg, new Hp( 2, 101));
-		network.run();
-
+		assertEquals( 12, servicecopies[0].got.get( 5).type);
 		assertEquals( 13, client.got.get( 1).type);
 		assertEquals( 9, client.got.get( 3).type);
 		assertEquals( 4, resources[2].got.get( 2).type);
 		assertEquals( 14, resources[2].got.get( 3).type);
-		assertEquals( balanceSC - 10, Agent_Source.money_balanceSC);
-		assertEquals( balanceR + 2 * 10, Agent_Source.money_balanceR);
+		assertEquals( -10, servicecopies[0].money_balanceSC);
+		assertEquals( 10, resources[2].money_balanceR);
+	}
+
+	@Test
+	void anAcceptThatIsRefusedEndsTheNegotiation() {
+		servicecopies[1].SCBWUnits = 1;
+		demand( 20);
+		network.run( 1);
+		assertEquals( -1, client.transactionStatusC_SC.get( 1));
+
+		resources[2].StorageResourceUnits = 1;
+		request( 20);
+		assertEquals( -1, servicecopies[0].transactionStatusSC_RES.get( 2));
 	}
 
 	@Test
 	void clientProvidedAServiceWithDuesPaysTheServiceCopy() {
-		int balanceC = Agent_Source.money_balanceC;
-		int balanceSC = Agent_Source.money_balanceSC;
 		Msg m = new Msg();
 		m.doPayDues = true;
 		m.offered_moneyC = 15;
@@ -160,8 +166,9 @@ class MarketTest {
 		network.run();
 
 		assertEquals( 5, servicecopies[0].got.get( 0).type);
-		assertEquals( balanceC - 15, Agent_Source.money_balanceC);
-		assertEquals( balanceSC + 15, Agent_Source.money_balanceSC);
+		assertEquals( -15, client.money_balanceC);
+		assertEquals( 15, servicecopies[0].money_balanceSC);
+		assertEquals( 0, servicecopies[1].money_balanceSC);
 	}
 
 	@Test
