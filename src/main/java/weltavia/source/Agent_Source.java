@@ -122,7 +122,6 @@ public class Agent_Source extends SUDPApplication implements ICom {
 			Long MapKey = new Long(MData.hp.h);
 			StorageReservedServiceId.put(MapKey, MData);
 			Debug.say("IsetKnownSC", 0, "mapkey= " +MapKey.intValue());
-			resourceData MData1 = (resourceData) StorageReservedServiceId.get(MapKey);
     		knownServiceCopies[i] = SC[i];
     		Debug.say("IsetKnownSC", 0, "knownServiceCopies[i]= " +knownServiceCopies[i]);
 		}
@@ -323,7 +322,6 @@ public class Agent_Source extends SUDPApplication implements ICom {
 		Integer transactionkey = new Integer( m.transactionId);
 		Long servicecopykey = new Long( m._hp.h);
 
-		IntCounter counter = new IntCounter();
 		Integer servicePrice = new Integer( m.offered_moneySC);
 		Debug.say( "client", 0,
 				"Client doCfpAnswer_ServiceCopy servicePrice= " + servicePrice.intValue() + " money= "
@@ -405,8 +403,6 @@ public class Agent_Source extends SUDPApplication implements ICom {
 			}
 
 			if( m.veredict == 2) {
-				IntCounter answerCounter = (IntCounter) answerServiceCopiesCounters.get( transactionkey);
-
 			}
 
 		}
@@ -416,9 +412,7 @@ public class Agent_Source extends SUDPApplication implements ICom {
 		long best_servicecopy = knownServiceCopies[0];
 		int best_offer = ((Integer) servicecopies.get( new Long( best_servicecopy))).intValue();
 		for( int i = 1; i < knownServiceCopiesNum; i++) {
-			Integer key = new Integer( 0);
-
-			key = (Integer) servicecopies.get( new Long( knownServiceCopies[i]));
+			Integer key = (Integer) servicecopies.get( new Long( knownServiceCopies[i]));
 
 			if( key.intValue() < best_offer) {
 				best_offer = key.intValue();
@@ -523,7 +517,6 @@ public class Agent_Source extends SUDPApplication implements ICom {
 
 	public void doCfp_ServiceCopy( Msg m) {
 		Msg msgR = new Msg( m);
-		Hp clientHp = new Hp( m._hp.h, 101);
 		msgR.requestId = LOCALHP.h;
 		msgR._hp = LOCALHP;
 
@@ -675,7 +668,7 @@ public class Agent_Source extends SUDPApplication implements ICom {
 
 				SCBWUnits = SCBWUnits - msgR.amount;
 
-				deallocationSCBWTimer(msgR.transactionId,(double)2);
+				deallocationSCBWTimer(msgR.transactionId, 2);
 				
 				msgR.veredict = 1;
 			}
@@ -720,8 +713,6 @@ public class Agent_Source extends SUDPApplication implements ICom {
 	*/
 	public void doPayment_ServiceCopy( Msg m) {
 
-		Msg msgR = new Msg( m);
-
 		Debug.say( "doPayment_ServiceCopy in Resource", 0, "localhp=  " + LOCALHP.h);
 
 		money_balanceR += m.offered_moneySC_to_R;
@@ -740,9 +731,7 @@ public class Agent_Source extends SUDPApplication implements ICom {
 		long best_resource = knownResources[0];
 		int best_offer = ((Integer) resources.get( new Long( best_resource))).intValue();
 		for( int i = 1; i < knownResourcesNum; i++) {
-			Integer key = new Integer( 0);
-
-			key = (Integer) resources.get( new Long( knownResources[i]));
+			Integer key = (Integer) resources.get( new Long( knownResources[i]));
 
 			if( key.intValue() < best_offer) {
 				best_offer = key.intValue();
@@ -761,7 +750,6 @@ public class Agent_Source extends SUDPApplication implements ICom {
 		Integer transactionkey = new Integer( m.transactionId);
 		Long resourcekey = new Long( m._hp.h);
 
-		IntCounter counter = new IntCounter();
 		Integer resourcePrice = new Integer( m.offered_moneyR);
 
 		Debug.say( "servicecopy", 0, "ServiceCopy doCfpAnswer_Resource resourcePrice= "
@@ -840,7 +828,6 @@ public class Agent_Source extends SUDPApplication implements ICom {
 			}
 
 			if( m.veredict == 2) {
-				IntCounter answerCounter = (IntCounter) answerResourcesCounters.get( transactionkey);
 			}
 
 		}
@@ -918,7 +905,6 @@ public class Agent_Source extends SUDPApplication implements ICom {
 	public void doCfpC_Client( Msg m) {
 		Msg msgR = new Msg( m);
 
-		Hp clientHp = new Hp( m._hp.h, 101);
 		msgR.requestId = LOCALHP.h;
 		msgR._hp = LOCALHP;
 
@@ -1109,9 +1095,7 @@ public class Agent_Source extends SUDPApplication implements ICom {
 	protected void deallocationSCBWTimer( int myaddress, double resourcetime) {
 
 		double timeTimeout = getTime() + resourcetime;
-		Object timeout = null;
-
-		timeout = new TM_EVT( 0, myaddress, timeTimeout);
+		Object timeout = new TM_EVT( 0, myaddress, timeTimeout);
 
 		debug( "servicecopy " + this + ": timeout set at  " + timeTimeout);
 
