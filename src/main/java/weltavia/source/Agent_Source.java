@@ -47,8 +47,8 @@ public class Agent_Source extends SUDPApplication implements ICom {
 
 	int numberOfStorageResourceUnits=100;
 	int numberOfBWResourceUnits=100;
-	int StorageResourceUnits=100;
-	int BWResourceUnits=100;
+	int StorageResourceUnits=numberOfStorageResourceUnits;
+	int BWResourceUnits=numberOfBWResourceUnits;
 
 	private Map StorageReservedServiceId = new HashMap();
 	private Map BWReservedServiceId = new HashMap();
@@ -58,7 +58,7 @@ public class Agent_Source extends SUDPApplication implements ICom {
 	final int LOCAL_ServiceId = 10;
 	int SCStorageRequirements = 5;
 	int initialNumberOfSCBWUnits = 10;
-	int SCBWUnits=10;
+	int SCBWUnits=initialNumberOfSCBWUnits;
 
 	private Map SCBWReservedTransactionId = new HashMap();
 
@@ -342,7 +342,7 @@ public class Agent_Source extends SUDPApplication implements ICom {
 
 		}
 
-		if( stateValue.intValue() == 1) { /* In negotiation with service copies*/
+		if( stateValue.intValue() == NEGOTIATING) { /* In negotiation with service copies*/
 
 			if( m.veredict == 1) {
 				Debug.say( "servicecopy", 0, "Statevalue= " + stateValue.intValue()
@@ -770,7 +770,7 @@ public class Agent_Source extends SUDPApplication implements ICom {
 
 		}
 
-		if( stateValue.intValue() == 1) { /* In negotiation with Resources*/
+		if( stateValue.intValue() == NEGOTIATING) { /* In negotiation with Resources*/
 
 			if( m.veredict == 1) {
 				Debug.say( "servicecopy", 0, "Statevalue= " + stateValue.intValue()
