@@ -233,9 +233,9 @@ public class Agent_Source extends SUDPApplication implements ICom {
 	}
 
 	
-	public void goMsg_Dest( int id, Msg m, Hp h) {
-		Debug.say( "agent", id, " go v");
-		sendmsg( new pkt( id, m), 100, h.h, h.p);
+	public void goMsg_Dest( int type, Msg m, Hp h) {
+		Debug.say( "agent", type, " go v");
+		sendmsg( new pkt( type, m), 100, h.h, h.p);
 	}
 
 	public void service_Demand( int svcId, int amount, int transactionId, int timespan, int mC) {
@@ -412,10 +412,10 @@ public class Agent_Source extends SUDPApplication implements ICom {
 		long best_servicecopy = knownServiceCopies[0];
 		int best_offer = ((Integer) servicecopies.get( new Long( best_servicecopy))).intValue();
 		for( int i = 1; i < knownServiceCopiesNum; i++) {
-			Integer key = (Integer) servicecopies.get( new Long( knownServiceCopies[i]));
+			Integer offer = (Integer) servicecopies.get( new Long( knownServiceCopies[i]));
 
-			if( key.intValue() < best_offer) {
-				best_offer = key.intValue();
+			if( offer.intValue() < best_offer) {
+				best_offer = offer.intValue();
 				best_servicecopy = knownServiceCopies[i];
 			}
 		}
@@ -430,7 +430,7 @@ public class Agent_Source extends SUDPApplication implements ICom {
 		msgRsc._hp = LOCALHP;
 		msgC._hp = LOCALHP;
 
-		Long resourcekey = new Long( m._hp.h);
+		Long servicecopykey = new Long( m._hp.h);
 
 		if( m.veredict == 1) {
 			Integer transactionkey = new Integer( msgRsc.transactionId);
@@ -438,7 +438,7 @@ public class Agent_Source extends SUDPApplication implements ICom {
 			transactionStatusC_SC.put( transactionkey, state);
 
 			msgC.offered_moneySC_to_C = msgC.offered_moneyC;
-			msgC.resource.h = resourcekey.longValue();
+			msgC.resource.h = servicecopykey.longValue();
 			msgC.resource.p = msgC._hp.p;
 
 			//reuse the field to carry extra info
@@ -476,16 +476,16 @@ public class Agent_Source extends SUDPApplication implements ICom {
 			if( answerCounter.get() == knownResourcesNum) {
 				answerServiceCopiesCounters.remove( transactionkey);
 
-				Hp resourceHp = new Hp( resourcekey, 101);
+				Hp servicecopyHp = new Hp( servicecopykey, 101);
 
-				resourceHps.put( new Long( m.requestId * 100 + msgRsc.serviceId), resourceHp);
+				resourceHps.put( new Long( m.requestId * 100 + msgRsc.serviceId), servicecopyHp);
 
 				msgRsc._hp = LOCALHP;
 				msgRsc.money = m.offered_moneyR;
 				msgRsc.veredict = 1;
 				Debug.say( "servicecopy", 0, "doConfirm_Resource: ERROR: NO ACCEPT SEND FROM RESOURCE");
 
-				goMsg_Dest( 3, msgRsc, resourceHp);
+				goMsg_Dest( 3, msgRsc, servicecopyHp);
 
 			}
 
@@ -731,10 +731,10 @@ public class Agent_Source extends SUDPApplication implements ICom {
 		long best_resource = knownResources[0];
 		int best_offer = ((Integer) resources.get( new Long( best_resource))).intValue();
 		for( int i = 1; i < knownResourcesNum; i++) {
-			Integer key = (Integer) resources.get( new Long( knownResources[i]));
+			Integer offer = (Integer) resources.get( new Long( knownResources[i]));
 
-			if( key.intValue() < best_offer) {
-				best_offer = key.intValue();
+			if( offer.intValue() < best_offer) {
+				best_offer = offer.intValue();
 				best_resource = knownResources[i];
 			}
 		}
@@ -1069,10 +1069,10 @@ public class Agent_Source extends SUDPApplication implements ICom {
 	}
 
 	protected synchronized void timeout( Object evt) {
-		int myaddress = ((TM_EVT) evt).resourceid;
+		int transactionId = ((TM_EVT) evt).resourceid;
 		double resourcetime = ((TM_EVT) evt).timeout;
 
-		debug( "agent " + myaddress + ": timeout  " + resourcetime);
+		debug( "agent " + transactionId + ": timeout  " + resourcetime);
 		if( Double.isNaN( resourcetime)) {
 			return;
 		}
@@ -1085,17 +1085,17 @@ public class Agent_Source extends SUDPApplication implements ICom {
 
 		switch( ((TM_EVT) evt).type) {
 		case 0:
-			deallocate_SCBWResource( myaddress);
+			deallocate_SCBWResource( transactionId);
 			break;
 		default:
 			break;
 		}
 	}
 
-	protected void deallocationSCBWTimer( int myaddress, double resourcetime) {
+	protected void deallocationSCBWTimer( int transactionId, double resourcetime) {
 
 		double timeTimeout = getTime() + resourcetime;
-		Object timeout = new TM_EVT( 0, myaddress, timeTimeout);
+		Object timeout = new TM_EVT( 0, transactionId, timeTimeout);
 
 		debug( "servicecopy " + this + ": timeout set at  " + timeTimeout);
 

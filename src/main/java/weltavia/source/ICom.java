@@ -7,17 +7,17 @@ import drcl.comp.Port;
 
 public interface ICom {
     // initialize the agent with a host process
-    void setHP(long hpID, int hpName);  
+    void setHP(long hpID, int hpPort);  
     // enqueue the object to the internal Request queue
     void dataArriveAtDownPort(Object o, Port p);
     // Go_Msg_Dest
-    void goMsg_Dest(int resourceID, Msg oldMsg, Hp dest);
+    void goMsg_Dest(int type, Msg oldMsg, Hp dest);
     // Service_Demand
-    void service_Demand(int quantity, int sourceID, int destID, int nodeType, int serviceID);
+    void service_Demand(int svcId, int amount, int transactionId, int timespan, int mC);
     // Inform (Resource)
     void doInform_Resource(Msg mtemp);
     // Request_Service
-    void requestService(long reslvalue, Msg mtemp);
+    void requestService(long id, Msg mtemp);
     // CFPC_Answer (Local Service)
     void doCfpCAnswer_ServiceCopy(Msg mtemp);
     // Confirm (Service Copy)
@@ -37,7 +37,7 @@ public interface ICom {
     // Payment(Listening to a Service)
     void doPayment_ServiceCopy(Msg mtemp);
     // Request Resource 
-    void requestResource(long reslvalue, Msg mtemp);
+    void requestResource(long id, Msg mtemp);
     // CFP or Answer of Resource Capsules (Local Resource)
     void doCfpAnswer_Resource(Msg mtemp);
     // Confirm(Hosting and Listening to  a Resource)

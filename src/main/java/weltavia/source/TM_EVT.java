@@ -7,9 +7,9 @@ class TM_EVT {
     int  type;
     int  resourceid;
     double timeout;
-    public TM_EVT(int t, int ii, double do1) {
+    public TM_EVT(int t, int id, double time) {
         type = t;
-        resourceid = ii;
-        timeout = do1;
+        resourceid = id;
+        timeout = time;
     } 
 }

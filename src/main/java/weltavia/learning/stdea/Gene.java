@@ -21,7 +21,7 @@ public abstract class Gene
     }
 
     public final Object getGeneValue() {return geneValue;}
-    public final void setGeneValue(Object go) {geneValue = go;}
+    public final void setGeneValue(Object value) {geneValue = value;}
 
     public String toString()
     {

@@ -186,11 +186,11 @@ public class Genotype extends Vector
   }
   
   public float [] toFloatArray() {
-    float [] fzn = new float[this.size()];
-    for (int i=0; i< fzn.length; i++) {
-      fzn[i] = ((FloatGene) this.geneAt(i)).getFloatValue(); 
+    float [] values = new float[this.size()];
+    for (int i=0; i< values.length; i++) {
+      values[i] = ((FloatGene) this.geneAt(i)).getFloatValue(); 
     }
-    return fzn;
+    return values;
   }
 
 
