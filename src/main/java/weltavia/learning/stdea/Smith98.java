@@ -69,9 +69,9 @@ public class Smith98 extends LearningTemplate {
                 getSenderGenes(), new Random());
             cg.mutate(new Random());
             newGenotype();
-            return (Object) cg;
+            return cg;
         }
-        return (Object)input;
+        return input;
     }
 
     protected void newGenotype() {
